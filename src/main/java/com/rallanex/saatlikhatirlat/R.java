@@ -43,6 +43,7 @@ public final class R {
         public static int action_postpone_today = 2131230721;
         public static int action_snooze_1h = 2131230722;
         public static int app_name = 2131230724;
+        public static int hizli_ekle_placeholder = 2131230723;
         public static int notification_channel_desc = 2131230780;
         public static int notification_channel_name = 2131230781;
         public static int shortcut_add_task = 2131230788;

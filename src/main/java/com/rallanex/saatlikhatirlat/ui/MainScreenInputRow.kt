@@ -31,9 +31,9 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.unit.dp
 import com.rallanex.saatlikhatirlat.R
-import com.rallanex.saatlikhatirlat.ui.theme.darkBorder
-import com.rallanex.saatlikhatirlat.ui.theme.primaryIndigo
-import com.rallanex.saatlikhatirlat.ui.theme.textPrimary
+import com.rallanex.saatlikhatirlat.ui.theme.DarkBorder
+import com.rallanex.saatlikhatirlat.ui.theme.PrimaryIndigo
+import com.rallanex.saatlikhatirlat.ui.theme.TextPrimary
 
 /**
  * Both the Done key and the add button submit the same way. Blank or whitespace-only text is
@@ -50,10 +50,10 @@ internal fun ColumnScope.MainScreenInputRow(
     // Transparent containers and indicators leave only text and cursor drawn, so whatever sits
     // behind the row shows through.
     val inputColors = TextFieldDefaults.colors(
-        focusedTextColor = textPrimary, unfocusedTextColor = textPrimary,
+        focusedTextColor = TextPrimary, unfocusedTextColor = TextPrimary,
         focusedContainerColor = Color.Transparent, unfocusedContainerColor = Color.Transparent,
         disabledContainerColor = Color.Transparent,
-        cursorColor = primaryIndigo, focusedIndicatorColor = Color.Transparent, unfocusedIndicatorColor = Color.Transparent
+        cursorColor = PrimaryIndigo, focusedIndicatorColor = Color.Transparent, unfocusedIndicatorColor = Color.Transparent
     )
     Row(modifier = Modifier.fillMaxWidth().padding(8.dp), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
         TextField(
@@ -67,8 +67,8 @@ internal fun ColumnScope.MainScreenInputRow(
             colors = inputColors
         )
         // Voice input is left to the caller; nothing here writes taskInput for it.
-        IconButton(onClick = onStartVoiceInput, modifier = Modifier.size(40.dp).clip(CircleShape).background(darkBorder)) { Icon(Icons.Default.Mic, null, tint = textPrimary) }
+        IconButton(onClick = onStartVoiceInput, modifier = Modifier.size(40.dp).clip(CircleShape).background(DarkBorder)) { Icon(Icons.Default.Mic, null, tint = TextPrimary) }
         Spacer(modifier = Modifier.width(6.dp))
-        IconButton(onClick = { if (taskInput.value.isNotBlank()) { viewModel.addTask(taskInput.value); taskInput.value = ""; focusManager.clearFocus() } }, modifier = Modifier.size(40.dp).clip(CircleShape).background(primaryIndigo)) { Icon(Icons.Default.Add, null, tint = textPrimary) }
+        IconButton(onClick = { if (taskInput.value.isNotBlank()) { viewModel.addTask(taskInput.value); taskInput.value = ""; focusManager.clearFocus() } }, modifier = Modifier.size(40.dp).clip(CircleShape).background(PrimaryIndigo)) { Icon(Icons.Default.Add, null, tint = TextPrimary) }
     }
 }
