@@ -1,6 +1,5 @@
 package com.rallanex.saatlikhatirlat
 
-import android.Manifest
 import android.app.AlarmManager
 import android.app.Application
 import android.app.NotificationManager
@@ -52,19 +51,17 @@ abstract class AppTest {
         }
     }
 
-    /** The user has allowed notifications, so MainActivity asks nothing first. */
-    fun launch(): ActivityScenario<MainActivity> {
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        return ActivityScenario.launch<MainActivity>(app.packageManager.getLaunchIntentForPackage(app.packageName)!!).also { scenario = it }
-    }
+    fun launch(): ActivityScenario<MainActivity> =
+        ActivityScenario.launch<MainActivity>(app.packageManager.getLaunchIntentForPackage(app.packageName)!!).also { scenario = it }
 
     @After
     fun close() {
         scenario?.close()
     }
 
-    /** The icon buttons have no text: the mic and + come first, the top bar's bell
-     * and gear come last. */
+    /**
+     * The icon buttons have no text: the mic and + come first, the top bar's bell and gear last.
+     */
     fun clickIcon(index: Int) {
         val icons = compose.onAllNodes(hasClickAction() and !hasSetTextAction())
         icons[if (index < 0) icons.fetchSemanticsNodes().size + index else index].performClick()

@@ -2,6 +2,7 @@ package com.rallanex.saatlikhatirlat
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.speech.RecognizerIntent
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.assert
@@ -30,8 +31,10 @@ class MainScreenTest : AppTest() {
     private fun type(text: String) = compose.onNode(hasSetTextAction()).performTextInput(text)
 
     @Test
-    fun mainScreenShowsTitleNextReminderAndInput() {
-        launch()
+    fun mainScreenAsksForNotificationsAndShowsTitleNextReminderAndInput() {
+        launch().onActivity {
+            assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(it).nextStartedActivityForResult.intent.action)
+        }
         compose.onNodeWithText("Saatlik Hatırlatıcı").assertIsDisplayed()
         compose.onNodeWithText("⏰ Bekleyen aktif görev yok").assertIsDisplayed()
         compose.onNodeWithText("Hızlı görev ekle…").assertIsDisplayed()
@@ -61,8 +64,9 @@ class MainScreenTest : AppTest() {
         val scenario = launch()
         clickIcon(MIC)
         scenario.onActivity { activity ->
-            val request = shadowOf(activity).nextStartedActivityForResult
-            assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, request.intent.action)
+            // The notification permission was asked for first.
+            val request = generateSequence { shadowOf(activity).nextStartedActivityForResult }
+                .first { it.intent.action == RecognizerIntent.ACTION_RECOGNIZE_SPEECH }
             val result = Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, arrayListOf("Su iç", "Su ic"))
             shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, result)
         }

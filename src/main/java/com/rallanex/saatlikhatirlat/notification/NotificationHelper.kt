@@ -52,7 +52,6 @@ object NotificationHelper {
             .setContentTitle("${dueTasks.size} görev bekliyor")
             .setContentText(firstTask.title)
             .setStyle(style)
-            .setPriority(NotificationCompat.PRIORITY_HIGH)
             .setContentIntent(PendingIntent.getActivity(context, 0, openAppIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE))
             .setAutoCancel(true)
             .addAction(action(ReminderReceiver.ACTION_COMPLETE, R.string.action_complete))
