@@ -3,12 +3,12 @@ package com.rallanex.saatlikhatirlat
 import android.app.AlarmManager
 import android.app.Application
 import android.app.NotificationManager
-import androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
+import androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.rallanex.saatlikhatirlat.data.ReminderRepository

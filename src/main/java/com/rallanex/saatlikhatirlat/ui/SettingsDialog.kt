@@ -2,6 +2,7 @@ package com.rallanex.saatlikhatirlat.ui
 
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.width
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -12,7 +13,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import androidx.compose.foundation.layout.width
 import com.rallanex.saatlikhatirlat.data.ReminderSettings
 import com.rallanex.saatlikhatirlat.ui.theme.PrimaryIndigoLight
 import com.rallanex.saatlikhatirlat.ui.theme.TextMuted
