@@ -13,6 +13,7 @@ import java.util.SimpleTimeZone
 import java.util.TimeZone
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
@@ -57,7 +58,7 @@ class ReminderTest : AppTest() {
         NotificationHelper.showReminderNotification(app)
 
         tap(1)
-        assertEquals(true, repository.getTasks().first { it.id == second.id }.snoozedUntil > System.currentTimeMillis())
+        assertTrue(repository.getTasks().first { it.id == second.id }.snoozedUntil > System.currentTimeMillis())
         assertEquals("Fatura öde", notification()!!.extras.getString(Notification.EXTRA_TEXT))
         tap(2)
         assertEquals(ReminderRepository.getTodayString(), repository.getTasks().first { it.id == first.id }.postponedDate)
