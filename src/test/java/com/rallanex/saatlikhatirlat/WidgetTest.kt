@@ -4,6 +4,7 @@ import android.appwidget.AppWidgetManager
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.RemoteViewsService
 import android.widget.TextView
 import com.rallanex.saatlikhatirlat.data.ReminderSettings
 import com.rallanex.saatlikhatirlat.data.TaskStatus
@@ -27,12 +28,12 @@ class WidgetTest : AppTest() {
 
     private fun header(id: Int) = widgets.getViewFor(id).findViewById<TextView>(R.id.widget_next_time).text.toString()
 
-    private fun rows(id: Int): List<View> {
+    private fun factory(id: Int): RemoteViewsService.RemoteViewsFactory {
         val intent = Intent(app, WidgetService::class.java).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)
-        val factory = Robolectric.buildService(WidgetService::class.java, intent).create().get().onGetViewFactory(intent)
-        factory.onCreate()
-        return (0 until factory.count).map { factory.getViewAt(it)!!.apply(app, null) }
+        return Robolectric.buildService(WidgetService::class.java, intent).create().get().onGetViewFactory(intent).apply { onCreate() }
     }
+
+    private fun rows(id: Int): List<View> = factory(id).run { (0 until count).map { getViewAt(it)!!.apply(app, null) } }
 
     @Test
     fun widgetCountsActiveTasksAndShowsNextTime() {
@@ -59,6 +60,17 @@ class WidgetTest : AppTest() {
             listOf("Yarına" to "📅 Bugünlük kapalı (Yarın 09:30)", "Ertelenen" to "⏰ 1 saat ertelendi", "Normal" to null),
             badges
         )
+    }
+
+    @Test
+    fun rowIdFollowsItsTaskWhenAnEarlierRowIsCompleted() {
+        repository.addTask("Su iç")
+        val first = repository.addTask("Kitap oku")
+        val factory = factory(addWidget())
+        val secondRowId = factory.getItemId(1)
+        repository.completeTask(first.id)
+        factory.onDataSetChanged()
+        assertEquals(secondRowId, factory.getItemId(0))
     }
 
     @Test

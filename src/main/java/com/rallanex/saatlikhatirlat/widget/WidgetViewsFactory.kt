@@ -80,9 +80,9 @@ class WidgetViewsFactory(private val context: Context) : RemoteViewsService.Remo
     }
 
     /**
-     * The id is the row position, so it follows the list order, not the task.
+     * The id comes from the task's id, so it follows the task, not the list order.
      */
-    override fun getItemId(position: Int): Long = position.toLong()
+    override fun getItemId(position: Int): Long = taskList.getOrNull(position)?.id.hashCode().toLong()
 
     override fun getLoadingView(): RemoteViews? = null
 
