@@ -6,13 +6,11 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import java.io.File
 import org.junit.Test
-import org.robolectric.annotation.GraphicsMode
 
 /**
  * The README's start command: opens the app from its launcher intent, prints the texts on the
  * main screen and saves it to target/main-screen.png. Not a test: Surefire runs it only by name.
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartApp : AppTest() {
     @Test
     fun start() {
