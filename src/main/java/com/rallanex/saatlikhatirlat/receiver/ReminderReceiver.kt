@@ -14,7 +14,7 @@ import com.rallanex.saatlikhatirlat.widget.ReminderWidgetProvider
 class ReminderReceiver : BroadcastReceiver() {
 
     companion object {
-        // Must match the action AlarmScheduler sets.
+        // The action of AlarmScheduler's hourly alarm.
         const val ACTION_TRIGGER_REMINDER = "com.example.saatlikhatirlat.ACTION_TRIGGER_REMINDER"
         const val ACTION_COMPLETE = "com.rallanex.saatlikhatirlat.ACTION_COMPLETE"
         const val ACTION_SNOOZE = "com.rallanex.saatlikhatirlat.ACTION_SNOOZE"

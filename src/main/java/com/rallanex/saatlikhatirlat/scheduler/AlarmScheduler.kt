@@ -29,7 +29,7 @@ object AlarmScheduler {
             ?: return
 
         val intent = Intent(context, ReminderReceiver::class.java).apply {
-            action = "com.example.saatlikhatirlat.ACTION_TRIGGER_REMINDER"
+            action = ReminderReceiver.ACTION_TRIGGER_REMINDER
         }
         // FLAG_UPDATE_CURRENT reuses one PendingIntent, so each call replaces the previous alarm
         // instead of adding another.
@@ -135,7 +135,7 @@ object AlarmScheduler {
         val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as? AlarmManager
             ?: return
         val intent = Intent(context, ReminderReceiver::class.java).apply {
-            action = "com.example.saatlikhatirlat.ACTION_TRIGGER_REMINDER"
+            action = ReminderReceiver.ACTION_TRIGGER_REMINDER
         }
         val pendingIntent = PendingIntent.getBroadcast(
             context,
