@@ -14,11 +14,10 @@ internal class MainScreenLazyColumnContent(
     private val viewModel: ReminderViewModel
 ) : (LazyListScope) -> Unit {
     override fun invoke(lazyColumn: LazyListScope) {
-        val taskList = displayList
         // Keying by id keeps each row's state with its task when the list changes order; two tasks
         // sharing an id make the lazy list throw.
         lazyColumn.items(
-            taskList,
+            displayList,
             key = { it.id }
         ) { task ->
             if (task.status == TaskStatus.ACTIVE) {

@@ -14,12 +14,11 @@ internal class SaveSettingsAction(
     override fun invoke() {
         // Only these four fields change; all others keep currentSettings' values. The states are
         // read when the action runs, not when it is built.
-        val copy = currentSettings.copy(
+        onSave(currentSettings.copy(
             startHour = startHour.value,
             endHour = endHour.value,
             minuteOffset = minuteOffset.value,
             intervalMinutes = intervalMinutes.value
-        )
-        onSave(copy)
+        ))
     }
 }
