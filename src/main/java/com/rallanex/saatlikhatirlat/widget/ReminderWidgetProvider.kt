@@ -11,10 +11,14 @@ import android.util.Log
 import android.view.View
 import android.widget.RemoteViews
 
+import com.rallanex.saatlikhatirlat.MainActivity
 import com.rallanex.saatlikhatirlat.R
 import com.rallanex.saatlikhatirlat.data.ReminderRepository
 import com.rallanex.saatlikhatirlat.notification.NotificationHelper
 import com.rallanex.saatlikhatirlat.scheduler.AlarmScheduler
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Locale
 
 class ReminderWidgetProvider : AppWidgetProvider() {
 
@@ -39,7 +43,7 @@ class ReminderWidgetProvider : AppWidgetProvider() {
                 val views = RemoteViews(context.packageName, R.layout.widget_layout)
 
                 // Başlığa tıklayınca Ana Uygulamayı aç
-                val openAppIntent = Intent(context, com.rallanex.saatlikhatirlat.MainActivity::class.java).apply {
+                val openAppIntent = Intent(context, MainActivity::class.java).apply {
                     flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
                 }
                 val openAppPendingIntent = PendingIntent.getActivity(
@@ -62,7 +66,7 @@ class ReminderWidgetProvider : AppWidgetProvider() {
                     )
                     // Formatted as 24-hour time in the device default locale and time zone; for
                     // example, 14:30.
-                    val timeText = java.text.SimpleDateFormat("HH:mm", java.util.Locale.getDefault()).format(java.util.Calendar.getInstance().apply { timeInMillis = nextTriggerTime }.time)
+                    val timeText = SimpleDateFormat("HH:mm", Locale.getDefault()).format(Calendar.getInstance().apply { timeInMillis = nextTriggerTime }.time)
                     views.setTextViewText(R.id.widget_next_time, "${tasks.size} Görev · $timeText")
                     views.setViewVisibility(R.id.widget_next_time, View.VISIBLE)
                 } else {
@@ -156,7 +160,7 @@ class ReminderWidgetProvider : AppWidgetProvider() {
                 }
             }
             ACTION_WIDGET_OPEN_APP -> {
-                val openAppIntent = Intent(context, com.rallanex.saatlikhatirlat.MainActivity::class.java).apply {
+                val openAppIntent = Intent(context, MainActivity::class.java).apply {
                     flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
                 }
                 // Starting an activity from a receiver context requires FLAG_ACTIVITY_NEW_TASK.
