@@ -63,10 +63,10 @@ object AlarmScheduler {
                 triggerAt,
                 pendingIntent
             )
-            val formattedTime = Calendar.getInstance().apply {
+            val triggerDate = Calendar.getInstance().apply {
                 timeInMillis = triggerAt
             }.time
-            Log.d(TAG, "Sonraki alarm kuruldu: $triggerAt ($formattedTime)")
+            Log.d(TAG, "Sonraki alarm kuruldu: $triggerAt ($triggerDate)")
         } catch (e: SecurityException) {
             Log.w(TAG, "Exact alarm izni yok, fallback kullanılıyor: ${e.message}")
             alarmManager.setAndAllowWhileIdle(
