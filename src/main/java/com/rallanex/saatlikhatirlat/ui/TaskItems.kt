@@ -44,7 +44,8 @@ private fun TaskAction(label: String, color: Color, onClick: () -> Unit) {
 }
 
 /**
- * The buttons wrap onto a second line on narrow screens. A postponed-today mark wins over a snooze, as on the widget.
+ * The buttons wrap onto a second line on narrow screens. A postponed-today mark wins over a
+ * snooze, as on the widget.
  */
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
